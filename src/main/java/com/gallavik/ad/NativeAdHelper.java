@@ -303,6 +303,7 @@ public class NativeAdHelper {
             mAd.destroy();
             mAd = null;
         }
+        isShowing = false;
         loadAd();
     }
 }

@@ -50,7 +50,7 @@ public class AdConfig {
     }
 
     /**
-     * Callers use this as a delay in milliseconds. On any failure it returns 1.
+     * Callers use this as a delay in milliseconds. On any failure it returns tryLoadCD.
      */
     public static int getTryLoadCD(){
         int data;
@@ -59,7 +59,7 @@ public class AdConfig {
             String usda = backstageControlMean.getJSONString(ad, "tryLoadCD");
             data = Integer.parseInt(usda);
         } catch (Exception e) {
-            data = 1;
+            data = tryLoadCD;
         }
         return data;
     }

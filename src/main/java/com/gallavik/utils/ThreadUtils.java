@@ -1,0 +1,11 @@
+package com.gallavik.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class ThreadUtils {
+
+    public static void runOnUiThreadDelayed(Runnable runnable, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
+    }
+}
