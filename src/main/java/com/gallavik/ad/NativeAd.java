@@ -2,8 +2,6 @@ package com.gallavik.ad;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 
 import com.gallavik.backstage.jsondata.NativeConfig;
 import com.gallavik.utils.SizeUtils;
+import com.gallavik.utils.ThreadUtils;
 
 import adnetwork.AdNetwork;
 
@@ -23,7 +22,6 @@ public class NativeAd {
     /** Under NativeAdHelper's 20 s limit for a load in flight. */
     private static final long LOAD_TIMEOUT = 15000;
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ViewGroup mContainer;
     private boolean mAnswered;
     private String mTitle;
@@ -32,7 +30,7 @@ public class NativeAd {
 
     public void loadAd(Activity activity, ViewGroup container, String unitId, AdLoadListener listener) {
         mContainer = container;
-        mHandler.postDelayed(() -> {
+        ThreadUtils.runOnUiThreadDelayed(() -> {
             if (answer()) {
                 listener.onTimeout();
             }
@@ -58,7 +56,6 @@ public class NativeAd {
     }
 
     private boolean answer() {
-        mHandler.removeCallbacksAndMessages(null);
         boolean first = !mAnswered;
         mAnswered = true;
         return first;
