@@ -29,8 +29,8 @@ public class AdConfig {
         int data;
         try {
             JSONObject ad = new JSONObject(getData());
-            String usda = backstageControlMean.getJSONString(ad, "tryLoadSwitch");
-            data = Integer.parseInt(usda);
+            String switchString = backstageControlMean.getJSONString(ad, "tryLoadSwitch");
+            data = Integer.parseInt(switchString);
         } catch (Exception e) {
             data = isNeedTryLoadAgain;
         }
@@ -41,8 +41,8 @@ public class AdConfig {
         int data;
         try {
             JSONObject ad = new JSONObject(getData());
-            String usda = backstageControlMean.getJSONString(ad, "tryMaxLoad");
-            data = Integer.parseInt(usda);
+            String maxLoadString = backstageControlMean.getJSONString(ad, "tryMaxLoad");
+            data = Integer.parseInt(maxLoadString);
         } catch (Exception e) {
             data = tryMaxLoad;
         }
@@ -56,8 +56,8 @@ public class AdConfig {
         int data;
         try {
             JSONObject ad = new JSONObject(getData());
-            String usda = backstageControlMean.getJSONString(ad, "tryLoadCD");
-            data = Integer.parseInt(usda);
+            String loadCdString = backstageControlMean.getJSONString(ad, "tryLoadCD");
+            data = Integer.parseInt(loadCdString);
         } catch (Exception e) {
             data = tryLoadCD;
         }
