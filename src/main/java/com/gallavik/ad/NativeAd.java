@@ -73,7 +73,7 @@ public class NativeAd {
         mContainer = container;
         LinearLayout view = new LinearLayout(activity);
         view.setOrientation(LinearLayout.VERTICAL);
-        if (NativeConfig.getisHideIicon() != 1) {
+        if (NativeConfig.getIsHideIcon() != 1) {
             ImageView icon = new ImageView(activity);
             icon.setImageDrawable(new ColorDrawable(mIconColor));
             view.addView(icon, SizeUtils.dp2px(48), SizeUtils.dp2px(48));

@@ -16,12 +16,12 @@ public class NativeConfig {
     /**
      * Returns 0 when the key is missing or not an integer.
      */
-    public static int getisHideIicon(){
+    public static int getIsHideIcon(){
         int hideIconData;
         try {
             JSONObject ad = new JSONObject(getData());
-            String hideIicon = backstageControlMean.getJSONString(ad, "hideIicon");
-            hideIconData = Integer.parseInt(hideIicon);
+            String hideIconString = backstageControlMean.getJSONString(ad, "hideIicon");
+            hideIconData = Integer.parseInt(hideIconString);
         } catch (Exception e) {
             hideIconData = 0;
         }

@@ -32,7 +32,7 @@ public class ConfigTest {
         assertEquals(1, AdConfig.getNeedTry());
         assertEquals(3, AdConfig.getTryMaxLoad());
         assertEquals(500, AdConfig.getTryLoadCD());
-        assertEquals(1, NativeConfig.getisHideIicon());
+        assertEquals(1, NativeConfig.getIsHideIcon());
         assertEquals(3000, NativeConfig.getGameCD());
         assertEquals("0", NativeConfig.onlyOneAd());
     }
@@ -42,7 +42,7 @@ public class ConfigTest {
         assertEquals(0, AdConfig.getNeedTry());
         assertEquals(1, AdConfig.getTryMaxLoad());
         assertEquals(3000, AdConfig.getTryLoadCD());
-        assertEquals(0, NativeConfig.getisHideIicon());
+        assertEquals(0, NativeConfig.getIsHideIcon());
         assertEquals(500, NativeConfig.getGameCD());
         assertEquals("1", NativeConfig.onlyOneAd());
     }
